@@ -52,7 +52,7 @@ public class ServiceRegistered {
 		if (args == null || args.length == 0 || !new File(args[0]).exists()) {
 			System.setProperty("businessPath", System.getProperty("user.dir"));
 		} else {
-			System.setProperty("businessPath", new File(args[0]).getParent());
+			System.setProperty("businessPath", new File(args[0]).getAbsoluteFile().getParent());
 		}
 		PropertyConfigurator.configure(System.getProperty("businessPath") + "/log4j.properties");
         registered(new RegisteredBean("kgame", new Date().getTime()));
