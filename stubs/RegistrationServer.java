@@ -20,7 +20,7 @@ public class RegistrationServer {
 	static void serve(Socket socket) {
 		try (socket) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
-			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			while (true) {
 				byte[] md5 = new byte[32], body = new byte[in.readInt()];
 				in.readFully(md5);
