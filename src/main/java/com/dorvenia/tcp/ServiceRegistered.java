@@ -23,12 +23,15 @@ public class ServiceRegistered {
 	
 	/**
 	 * Values are kept in static fields so getRegisteredData can rebuild the body later. They are
-	 * set before connecting.
+	 * set before connecting. If the connection fails, the connector is released and this throws.
 	 */
 	public static void registered(RegisteredBean bean) throws Exception{
 		function = bean.getFunction();
 		timestamp = bean.getTimestamp();
-		MinaClient.getInstance().connect();
+		if (!MinaClient.getInstance().connect()) {
+			MinaClient.getInstance().getConnector().dispose();
+			throw new Exception("注册失败, 无法连接注册服务");
+		}
 	}
 	
 	/**
