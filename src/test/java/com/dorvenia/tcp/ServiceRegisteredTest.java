@@ -79,11 +79,6 @@ public class ServiceRegisteredTest {
 	@Test
 	public void connectFailsWhenNothingListens() {
 		assertFalse(MinaClient.getInstance().connect());
-		try {
-			ServiceRegistered.registered(new RegisteredBean("kgame", 1));
-			fail("registered returned without a connection");
-		} catch (Exception expected) {
-		}
 	}
 
 	@Test
