@@ -40,13 +40,13 @@ public class ServiceRegistered {
 	public static byte[] getRegisteredData() throws Exception{
 		ObjectMapper mapper =new ObjectMapper();
 		RegisteredBean bean = new RegisteredBean(function, timestamp);
-		String boby = mapper.writeValueAsString(bean);
+		String body = mapper.writeValueAsString(bean);
 		List<byte[]> bytelist = new ArrayList<byte[]>();
 		// The frame is laid out as length header, then MD5 text, then JSON body, and the reader
 		// must follow this order. The length counts the characters of the JSON, not its bytes.
-		bytelist.add(ByteUtil.toHH(boby.length()));
-		bytelist.add(Md5Util.getMd5(boby).getBytes());
-		bytelist.add(boby.getBytes());
+		bytelist.add(ByteUtil.toHH(body.length()));
+		bytelist.add(Md5Util.getMd5(body).getBytes());
+		bytelist.add(body.getBytes());
 		return ByteUtil.mergeByteArray(bytelist);
 	}
 	
