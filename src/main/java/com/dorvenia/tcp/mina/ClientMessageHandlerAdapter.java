@@ -18,7 +18,7 @@ public class ClientMessageHandlerAdapter extends IoHandlerAdapter {
 	 */
 	public void sessionOpened(IoSession session) throws Exception {
 		session.write(ServiceRegistered.getRegisteredData());
-		synchronized (MinaClient.LOCK_1) {
+		synchronized (MinaClient.MESSAGES_LOCK) {
 			for (Object message : MinaClient.messages) {
 				session.write(message);
 			}

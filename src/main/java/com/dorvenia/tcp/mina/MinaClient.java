@@ -37,7 +37,7 @@ public class MinaClient {
     
     public static List<Object> messages = new ArrayList<Object>();
     
-    public static Object LOCK_1 = new Object();
+    public static Object MESSAGES_LOCK = new Object();
     
     private static MinaClient instance;
 
@@ -114,8 +114,8 @@ public class MinaClient {
         if (isConnected()) {
             session.write(message);
         }else{
-        	// Other code reading or draining messages must also lock LOCK_1.
-        	synchronized (LOCK_1) {
+        	// Other code reading or draining messages must also lock MESSAGES_LOCK.
+        	synchronized (MESSAGES_LOCK) {
         		messages.add(message);
 			}
         	LOG.info("当前连接断开，消息已经存储到消息队列");
