@@ -10,7 +10,6 @@ import java.util.concurrent.Executors;
 
 import org.apache.log4j.Logger;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
-import org.apache.mina.core.future.CloseFuture;
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -133,8 +132,7 @@ public class MinaClient {
      * Waits up to 1000 ms for close. A later connect builds a new connector.
      */
     public boolean dispose() {
-        CloseFuture future = session.getCloseFuture();
-        future.awaitUninterruptibly(1000);
+        session.getCloseFuture().awaitUninterruptibly(1000);
         connector.dispose();
         return true;
     }
